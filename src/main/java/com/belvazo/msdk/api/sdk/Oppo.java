@@ -65,6 +65,7 @@ public class Oppo extends Platform {
     }
 
     public static boolean isFromGameCenter = false;         //是否从游戏中心启动
+    public static boolean isGameOpenGameCenter = false;     //是否从游戏内网页打开游戏中心
 
 
     @Override

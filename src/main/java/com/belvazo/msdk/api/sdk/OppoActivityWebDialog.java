@@ -158,9 +158,9 @@ public class OppoActivityWebDialog extends Dialog {
           OppoActivityWebDialog.this.dismiss();
         }
       });
-      // Loading starts 200 ms after onCreate, through showWebHandler.
-      this.showWebHandler.sendEmptyMessageDelayed(0, 200L);
     }
+    // Loading starts 200 ms after onCreate, through showWebHandler, which also handles an empty URL.
+    this.showWebHandler.sendEmptyMessageDelayed(0, 200L);
     setContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
   }
 

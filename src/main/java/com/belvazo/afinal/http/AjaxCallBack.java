@@ -1,0 +1,7 @@
+package com.belvazo.afinal.http;
+
+public interface AjaxCallBack<T> {
+    void onSuccess(T t);
+
+    void onFailure(Throwable t, int errorNo, String strMsg);
+}

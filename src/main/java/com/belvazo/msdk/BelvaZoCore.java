@@ -1,0 +1,9 @@
+package com.belvazo.msdk;
+
+import android.util.Log;
+
+public class BelvaZoCore {
+    public static void sendLog(String msg) {
+        Log.i("BelvaZoCore", msg);
+    }
+}
