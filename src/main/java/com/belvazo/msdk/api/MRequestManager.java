@@ -10,9 +10,11 @@ import com.belvazo.afinal.http.AjaxParams;
 public class MRequestManager {
     private final Context context;
     private final FinalHttp finalHttp = new FinalHttp();
+    private final String baseUrl;
 
     public MRequestManager(Context context) {
         this.context = context;
+        this.baseUrl = MultiSDKUtils.readPropertites(context, "multiconfig").getProperty("url");
     }
 
     public void sdkTrackAction(String action, boolean isFirst, boolean isImportant) {
@@ -37,8 +39,7 @@ public class MRequestManager {
         params.put("gid", MultiSDKUtils.getGID(context));
         params.put("pid", MultiSDKUtils.getPID(context));
         params.put("refer", MultiSDKUtils.getRefer(context));
-        String url = MultiSDKUtils.readPropertites(context, "multiconfig").getProperty("url") + path;
-        finalHttp.get(url, params, new AjaxCallBack<Object>() {
+        finalHttp.get(baseUrl + path, params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 if (callBack != null) {
