@@ -244,6 +244,7 @@ public class Oppo extends Platform {
                     upingData25g = false;
 
                     (requestManager).sdkTrackAction("p_ver_token_fail", false, false);
+                    listener.onFailture(0, errorMsg);
                 }
 
             }, true);

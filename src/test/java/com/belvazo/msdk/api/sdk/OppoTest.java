@@ -130,6 +130,14 @@ public class OppoTest {
     }
 
     @Test
+    public void failedTokenCheckRequestFailsLogin() throws Exception {
+        server.stop(0);
+        oppo.login(activity, result);
+        assertEquals(0, (int) result.await().code);
+        server = SdkServer.start(URI.create(base).getPort());
+    }
+
+    @Test
     public void tokenCheckWithAnotherStateFails() {
         oppo.loginSuccessCallBack("{\"state\":0,\"msg\":\"token is empty\"}", result);
         assertEquals(0, (int) result.code);
