@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class Oppo extends Platform {
     private Handler mHandler;
-    private HashMap<String, String> loginMap = new HashMap();
+    private HashMap<String, String> loginMap = new HashMap<>();
     private String drname;
     private String drid;
     private String dsid;
@@ -133,7 +133,7 @@ public class Oppo extends Platform {
 
     @Override
     protected void loginPlatform(SQResultListener listener) {
-        (requestManager).sdkTrackAction("p_login", false, false);
+        requestManager.sdkTrackAction("p_login", false, false);
         upingData25g = false;
         loginToOppo(listener);
 
@@ -151,7 +151,7 @@ public class Oppo extends Platform {
                                     @Override
                                     public void onSuccess(String resultMsg) {
                                         BelvaZoCore.sendLog("oppo --> doGetTokenAndSsiod --> onSuccess");
-                                        (requestManager).sdkTrackAction("p_login_succ", false, false);
+                                        requestManager.sdkTrackAction("p_login_succ", false, false);
 
                                         try {
                                             JSONObject jo = new JSONObject(
@@ -176,7 +176,7 @@ public class Oppo extends Platform {
                                     @Override
                                     public void onFailure(String resultMsg, int resultCode) {
                                         BelvaZoCore.sendLog("oppo --> doGetTokenAndSsiod --> onFailure");
-                                        (requestManager).sdkTrackAction("p_login_fail", false, false);
+                                        requestManager.sdkTrackAction("p_login_fail", false, false);
 
                                         loginListener.onFailture(resultCode, resultMsg);
 
@@ -188,8 +188,8 @@ public class Oppo extends Platform {
                     public void onFailure(String resultMsg, int resultCode) {
                         BelvaZoCore.sendLog("oppo --> doLogin --> onFailure");
 
-                        (requestManager).sdkTrackAction("p_login_cancel", false, false);
-                        (requestManager).sdkTrackAction("p_login_cancel_" + resultCode, false, false);
+                        requestManager.sdkTrackAction("p_login_cancel", false, false);
+                        requestManager.sdkTrackAction("p_login_cancel_" + resultCode, false, false);
                         // OPPO's own code and message are passed through unchanged.
                         loginListener.onFailture(resultCode, resultMsg);
                     }
@@ -198,7 +198,7 @@ public class Oppo extends Platform {
 
 
     private void loginTo37(String ptoken, String ssoid, final SQResultListener listener) {
-        (requestManager).sdkTrackAction("p_ver_token", false, false);
+        requestManager.sdkTrackAction("p_ver_token", false, false);
         try {
             // loginMap is a field, so keys from earlier logins stay and these two are overwritten.
             loginMap.put("access_token_secret", ssoid);
@@ -223,17 +223,16 @@ public class Oppo extends Platform {
                     try {
                         JSONObject data = new JSONObject(resultMsg);
                         if (data.optInt("state", 0) == 1) {
-                            (requestManager).sdkTrackAction("p_ver_token_succ", false, false);
+                            requestManager.sdkTrackAction("p_ver_token_succ", false, false);
                         } else {
 
-                            (requestManager).sdkTrackAction("p_ver_token_fail", false, false);
+                            requestManager.sdkTrackAction("p_ver_token_fail", false, false);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
 
-                    GameCenterSDK.getInstance();
                     // This needs context to be an Activity, or the cast throws.
                     isFromGameCenter = GameCenterSDK.isFromGameCenter(context, ((Activity) context).getIntent());
                 }
@@ -243,7 +242,7 @@ public class Oppo extends Platform {
 
                     upingData25g = false;
 
-                    (requestManager).sdkTrackAction("p_ver_token_fail", false, false);
+                    requestManager.sdkTrackAction("p_ver_token_fail", false, false);
                     listener.onFailture(0, errorMsg);
                 }
 
@@ -263,7 +262,7 @@ public class Oppo extends Platform {
                     String dpt, String dcn, String dsi, String dsn, String deu,
                     String dri, String drn, int drl, float da, int dradio, SQResultListener listener) {
         // pdata carries only dpt, as JSON.
-        HashMap hm = new HashMap<>();
+        HashMap<String, String> hm = new HashMap<>();
         hm.put("dpt", dpt + "");
         pdata = mapToJson(hm);
 
