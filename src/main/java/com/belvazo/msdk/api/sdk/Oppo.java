@@ -601,7 +601,7 @@ public class Oppo extends Platform {
             Log.e("Oppo", result);
             JSONObject res = new JSONObject(result);
             // 参数集合
-            AjaxParams paramsTest = new AjaxParams();
+            AjaxParams params = new AjaxParams();
             Iterator<String> iterator = res.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -612,7 +612,7 @@ public class Oppo extends Platform {
                 if (key.equals("adId")) {
                     key = "adid";
                 }
-                paramsTest.put(key, value);
+                params.put(key, value);
             }
             // time
             String time = System.currentTimeMillis() / 1000 + "";
@@ -626,24 +626,24 @@ public class Oppo extends Platform {
 
             BelvaZoCore.sendLog("OPPO after signed: " + afterSign);
 
-            paramsTest.put("gid", MultiSDKUtils.getGID(context));
-            paramsTest.put("pid", MultiSDKUtils.getPID(context));
-            paramsTest.put("time", time);
-            paramsTest.put("sign", afterSign);
+            params.put("gid", MultiSDKUtils.getGID(context));
+            params.put("pid", MultiSDKUtils.getPID(context));
+            params.put("time", time);
+            params.put("sign", afterSign);
 
-            BelvaZoCore.sendLog("request: > " + requestUrl + "\n    " + paramsTest.toString());
+            BelvaZoCore.sendLog("request: > " + requestUrl + "\n    " + params.toString());
 
             FinalHttp fh = new FinalHttp();
 
-            fh.get(requestUrl, paramsTest, new AjaxCallBack<Object>() {
+            fh.get(requestUrl, params, new AjaxCallBack<Object>() {
                 @Override
                 public void onSuccess(Object t) {
-                    String strt = (String) t;
+                    String body = (String) t;
 
-                    BelvaZoCore.sendLog("response: > " + requestUrl + "\n   " + Util.encodingtoStr(strt));
+                    BelvaZoCore.sendLog("response: > " + requestUrl + "\n   " + Util.encodingtoStr(body));
 
                     try {
-                        JSONObject result = new JSONObject(strt);
+                        JSONObject result = new JSONObject(body);
                         JSONObject data = result.getJSONObject("data");
                         String oldRefer = MultiSDKUtils.getRefer(context);
                         // If data has no REFER, the stored refer is kept. The new refer is saved
