@@ -65,7 +65,7 @@ public class OppoActivityWebDialog extends Dialog {
       super.dispatchMessage(message);
       if (TextUtils.isEmpty(OppoActivityWebDialog.this.mUrl))
       {
-        Toast.makeText(OppoActivityWebDialog.this.context, "主人，网址是空的，即将为您关闭..", 0).show();
+        Toast.makeText(OppoActivityWebDialog.this.context, "主人，网址是空的，即将为您关闭..", Toast.LENGTH_SHORT).show();
         OppoActivityWebDialog.this.closeHandler.sendEmptyMessageDelayed(0, 1000L);
         return;
       }
@@ -100,9 +100,9 @@ public class OppoActivityWebDialog extends Dialog {
 
   private void loadErrorHtml(WebView webView)
   {
-    // The value 8 is View.GONE, so the nav bar stays hidden on the error page.
-    this.navLayout.setVisibility(8);
-    webView.loadUrl("file:///android_asset/37wan_net/nerworkError.html");
+    // The nav bar stays hidden on the error page.
+    this.navLayout.setVisibility(View.GONE);
+    webView.loadUrl(ERROR_URL);
   }
   
   /**
@@ -117,17 +117,17 @@ public class OppoActivityWebDialog extends Dialog {
   
   protected void onCreate(Bundle savedInstanceState)
   {
-    // The window is made match-parent (-1) before super.onCreate so the dialog fills the screen.
+    // The window is made match-parent before super.onCreate so the dialog fills the screen.
     Window window = getWindow();
     window.getDecorView().setPadding(0, 0, 0, 0);
     WindowManager.LayoutParams attributes = getWindow().getAttributes();
-    attributes.width = -1;
-    attributes.height = -1;
+    attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+    attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
     window.setAttributes(attributes);
     super.onCreate(savedInstanceState);
-    View contentView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(Util.getIdByName("sy37_m_web_container_dialog", "layout", this.context.getPackageName(), this.context), null);
+    View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Util.getIdByName("sy37_m_web_container_dialog", "layout", this.context.getPackageName(), this.context), null);
     this.navLayout = contentView.findViewById(Util.getIdByName("sy37_m_web_container_nav_ly", "id", this.context.getPackageName(), this.context));
-    this.navLayout.setVisibility(8);
+    this.navLayout.setVisibility(View.GONE);
     this.closeBtn = ((ImageButton) contentView.findViewById(Util.getIdByName("sy37_m_web_container_close_imgbtn", "id", this.context.getPackageName(), this.context)));
     this.titleTV = ((TextView) contentView.findViewById(Util.getIdByName("sy37_m_web_container_title_tv", "id", this.context.getPackageName(), this.context)));
     // With an empty URL, containerWebView stays null and the close button gets no listener, so
@@ -144,7 +144,7 @@ public class OppoActivityWebDialog extends Dialog {
         {
           System.out.println("SQWebContainerDialog收到web下载请求，url：" + url);
           Uri uri = Uri.parse(url);
-          OppoActivityWebDialog.this.getContext().startActivity(new Intent("android.intent.action.VIEW", uri));
+          OppoActivityWebDialog.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
       };
       this.containerWebView.setDownloadListener(downloadListener);
@@ -161,7 +161,7 @@ public class OppoActivityWebDialog extends Dialog {
     }
     // Loading starts 200 ms after onCreate, through showWebHandler, which also handles an empty URL.
     this.showWebHandler.sendEmptyMessageDelayed(0, 200L);
-    setContentView(contentView, new ViewGroup.LayoutParams(-1, -1));
+    setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
