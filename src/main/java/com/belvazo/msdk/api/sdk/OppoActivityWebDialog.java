@@ -128,14 +128,14 @@ public class OppoActivityWebDialog extends Dialog {
     View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Util.getIdByName("sy37_m_web_container_dialog", "layout", this.context.getPackageName(), this.context), null);
     this.navLayout = contentView.findViewById(Util.getIdByName("sy37_m_web_container_nav_ly", "id", this.context.getPackageName(), this.context));
     this.navLayout.setVisibility(View.GONE);
-    this.closeBtn = ((ImageButton) contentView.findViewById(Util.getIdByName("sy37_m_web_container_close_imgbtn", "id", this.context.getPackageName(), this.context)));
-    this.titleTV = ((TextView) contentView.findViewById(Util.getIdByName("sy37_m_web_container_title_tv", "id", this.context.getPackageName(), this.context)));
+    this.closeBtn = contentView.findViewById(Util.getIdByName("sy37_m_web_container_close_imgbtn", "id", this.context.getPackageName(), this.context));
+    this.titleTV = contentView.findViewById(Util.getIdByName("sy37_m_web_container_title_tv", "id", this.context.getPackageName(), this.context));
     // With an empty URL, containerWebView stays null and the close button gets no listener, so
     // onKeyDown checks for null.
     if (!TextUtils.isEmpty(this.mUrl))
     {
-      this.containerWebView = ((ProgressWebView) contentView.findViewById(Util.getIdByName("sy37_m_web_container_wv", "id", this.context.getPackageName(), this.context)));
-      if ((this.containerWebView != null) && (this.containerWebView.getRootView() != null) && (this.containerWebView.getRootView().getBackground() != null)) {
+      this.containerWebView = contentView.findViewById(Util.getIdByName("sy37_m_web_container_wv", "id", this.context.getPackageName(), this.context));
+      if (this.containerWebView != null && this.containerWebView.getRootView() != null && this.containerWebView.getRootView().getBackground() != null) {
         this.containerWebView.getRootView().getBackground().setAlpha(0);
       }
       DownloadListener downloadListener = new DownloadListener()
@@ -168,7 +168,7 @@ public class OppoActivityWebDialog extends Dialog {
   {
     // Only the first back press is handled here; auto-repeats go straight to the default handling.
     // Web history is used before the dialog closes.
-    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
     {
       if (this.containerWebView != null && this.containerWebView.canGoBack())
       {
